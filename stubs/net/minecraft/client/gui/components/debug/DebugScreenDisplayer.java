@@ -1,0 +1,6 @@
+// Stand-in for Minecraft.
+package net.minecraft.client.gui.components.debug;
+
+public interface DebugScreenDisplayer {
+    void addPriorityLine(String line);
+}
