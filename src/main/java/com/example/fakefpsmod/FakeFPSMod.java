@@ -240,11 +240,10 @@ public class FakeFPSMod implements ClientModInitializer {
         try {
             // A missing file is created from the current defaults, and loading stops there.
             if (!CONFIG_FILE.exists()) { saveConfig(); return; }
-            FileReader reader = new FileReader(CONFIG_FILE);
+            JsonObject json;
             // A non-object JSON document or a parse error throws and lands in the catch block
             // below.
-            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-            reader.close();
+            try (FileReader reader = new FileReader(CONFIG_FILE)) { json = JsonParser.parseReader(reader).getAsJsonObject(); }
 
             boolean updated = false;
 
@@ -262,6 +261,7 @@ public class FakeFPSMod implements ClientModInitializer {
             if (updated) saveConfig();
         } catch (Exception e) {
             System.err.println("[FakeFPSMod] Failed to load config, using defaults.");
+            minFps = 360; maxFps = 540; position = "top_center"; showHud = true; fakeF3 = true;
             saveConfig();
         }
     }
